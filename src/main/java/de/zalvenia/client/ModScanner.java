@@ -35,9 +35,8 @@ public class ModScanner {
         
         for (ModContainer mod : FabricLoader.getInstance().getAllMods()) {
             // Skip nested/embedded mods
-            String originKind = mod.getOrigin().getKind().toString();
             // Nested mods are left out of the list entirely, not sent with an empty hash.
-            if ("NESTED".equals(originKind)) {
+            if ("NESTED".equals(mod.getOrigin().getKind().toString())) {
                 continue;
             }
             
@@ -62,10 +61,8 @@ public class ModScanner {
         try {
             // Checked again here so the method returns empty for nested mods even when called
             // outside scanInstalledMods.
-            String originKind = mod.getOrigin().getKind().toString();
-            
             // Skip nested/embedded mods - they don't have their own JAR files
-            if ("NESTED".equals(originKind)) {
+            if ("NESTED".equals(mod.getOrigin().getKind().toString())) {
                 return new byte[0];
             }
             
@@ -88,8 +85,7 @@ public class ModScanner {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             // The whole JAR is read into memory before hashing; a 40 MB file means a 40 MB array.
             // The digest is always 32 bytes.
-            byte[] fileBytes = Files.readAllBytes(jarPath);
-            return digest.digest(fileBytes);
+            return digest.digest(Files.readAllBytes(jarPath));
             
         } catch (NoSuchAlgorithmException | IOException e) {
             // Errors become an empty hash, so one unreadable JAR does not drop the whole list.

@@ -79,8 +79,7 @@ public class SecurityEngineClient implements ClientModInitializer {
             modDataList.add(new ModListResponsePayload.ModData(mod.modId, mod.version, mod.hashBytes));
         }
         
-        ModListResponsePayload payload = new ModListResponsePayload(modDataList);
-        ClientPlayNetworking.send(payload);
+        ClientPlayNetworking.send(new ModListResponsePayload(modDataList));
     }
     
     public record ModListRequestPayload(String requestType) implements class_8710 {
